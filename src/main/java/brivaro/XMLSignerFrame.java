@@ -120,6 +120,21 @@ public class XMLSignerFrame extends javax.swing.JDialog
             e.printStackTrace();
         }
     }    
+
+    /** Starts the signer on the XML file args[0]; the process ends when the window closes. */
+    public static void main(String[] args)
+    {
+        if(args.length == 0)
+        {
+            System.err.println("Usage: java -jar xmlsigner.jar file.xml");
+            System.exit(1);
+        }
+        xmlSigner = new XMLSignerFrame(args[0]);
+        xmlSigner.setLocationRelativeTo(null);
+        xmlSigner.setModal(true);
+        xmlSigner.setVisible(true);
+        System.exit(0);
+    }
     private BorderLayout layoutMain;
     private JPanel panelCenter;
     private JMenuBar menuBar;
