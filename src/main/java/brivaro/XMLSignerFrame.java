@@ -336,6 +336,13 @@ public class XMLSignerFrame extends javax.swing.JDialog
                 jButton3_actionPerformed(e);
             }
         });
+        folderChooser.addActionListener(new java.awt.event.ActionListener() 
+        {
+            public void actionPerformed(ActionEvent e) 
+            {                
+                folderChooser_actionPerformed(e);
+            }
+        });
         jMenuItem2.setEnabled(false);
         jMenuItem3.setEnabled(false);
         jMenuItem4.setEnabled(false);
@@ -386,7 +393,7 @@ public class XMLSignerFrame extends javax.swing.JDialog
     
     void fileExit_ActionPerformed(ActionEvent e) 
     {
-        // Exit is a no-op.
+        System.exit(0);
     }
         
     void helpAbout_ActionPerformed(ActionEvent e) 
@@ -402,7 +409,7 @@ public class XMLSignerFrame extends javax.swing.JDialog
          folderChooser.setFileFilter(filter);
          folderChooser.setMultiSelectionEnabled(false);
    	     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-   	     folderChooser.add(this);
+   	     dialog1.add(folderChooser);
    	     dialog1.setSize(600,400);
    	     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
    	     Dimension dialogSize = dialog1.getSize();
@@ -421,18 +428,16 @@ public class XMLSignerFrame extends javax.swing.JDialog
    	     // dialog1 is modal, so this call blocks until the dialog is hidden, which
    	     // folderChooser_actionPerformed does.
    	     dialog1.setVisible(true);
-   	     folderChooser.addActionListener(new java.awt.event.ActionListener() 
-         {
-             public void actionPerformed(ActionEvent e) 
-             {                
-            	 folderChooser_actionPerformed(e);
-             }
-         });	     
 	}
     
     private void folderChooser_actionPerformed(ActionEvent e) 
     {
     	 folderChooser.setFileFilter(filter);
+    	 if(JFileChooser.CANCEL_SELECTION.equals(e.getActionCommand()))
+    	 {
+    		 dialog1.setVisible(false);
+    		 return;
+    	 }
     	 // A file is added only when it differs from the most recently added one. Picking the same
     	 // file again just hides the dialog and updates the buttons.
     	 if(!folder.equals(folderChooser.getSelectedFile())) 

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Permission;
 import java.security.cert.X509Certificate;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -78,6 +84,66 @@ public class XMLSignerFrameTest
             assertEquals("[signed.xml, 0.07 KB, Already Signed]", row(new XMLSignerFrame(signed.getPath()), 0).toString());
             assertEquals("[broken.xml, 0.01 KB, Not Signed]", row(new XMLSignerFrame(broken.getPath()), 0).toString());
         });
+    }
+
+    @Test
+    public void addOpensAnXmlFileAndCancelAddsNothing() throws Exception
+    {
+        File first = xml("first.xml", "<a/>");
+        File second = xml("second.xml", "<b/>");
+        File third = xml("third.xml", "<c/>");
+        SwingUtilities.invokeAndWait(() -> {
+            XMLSignerFrame signer = new XMLSignerFrame(first.getPath());
+            add(signer, second, true);
+            add(signer, third, false);
+            assertEquals(2, table(signer).getRowCount());
+            add(signer, third, true);
+            assertEquals("[second.xml, 0.0 KB, Not Signed]", row(signer, 1).toString());
+            assertEquals("[third.xml, 0.0 KB, Not Signed]", row(signer, 2).toString());
+        });
+    }
+
+    @Test
+    public void removeTakesTheSelectedRowAndItsFile() throws Exception
+    {
+        File first = xml("first.xml", "<a/>");
+        File second = xml("second.xml", "<b/>");
+        SwingUtilities.invokeAndWait(() -> {
+            XMLSignerFrame signer = new XMLSignerFrame(first.getPath());
+            add(signer, second, true);
+            JTable table = table(signer);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+            click(signer, "jButton3");
+            assertEquals(2, table.getRowCount());
+            table.setRowSelectionInterval(0, 0);
+            click(signer, "jButton3");
+            assertEquals("[second.xml, 0.0 KB, Not Signed]", row(signer, 0).toString());
+            assertEquals(List.of(second), field(signer, "filesToSign"));
+        });
+    }
+
+    @Test
+    public void resetEmptiesTheListAndDisablesSign() throws Exception
+    {
+        File first = xml("first.xml", "<a/>");
+        File second = xml("second.xml", "<b/>");
+        SwingUtilities.invokeAndWait(() -> {
+            XMLSignerFrame signer = new XMLSignerFrame(first.getPath());
+            add(signer, second, true);
+            click(signer, "jButton4");
+            assertEquals(0, table(signer).getRowCount());
+            assertEquals(List.of(), field(signer, "filesToSign"));
+            assertFalse(((JButton)field(signer, "jButton1")).isEnabled());
+            assertFalse(((JMenuItem)field(signer, "jMenuItem4")).isEnabled());
+        });
+    }
+
+    @Test
+    public void exitAndAStartWithoutAFileEndTheProcess() throws Exception
+    {
+        File file = xml("a.xml", "<a/>");
+        assertEquals(1, exitStatus(() -> XMLSignerFrame.main(new String[0])));
+        SwingUtilities.invokeAndWait(() -> assertEquals(0, exitStatus(() -> click(new XMLSignerFrame(file.getPath()), "menuFileExit"))));
     }
 
     @Test
@@ -148,6 +214,54 @@ public class XMLSignerFrameTest
         return message[0];
     }
 
+    /** Clicks Add files and, in the chooser it shows, picks file with Open, or else Cancel. */
+    private static void add(XMLSignerFrame signer, File file, boolean open)
+    {
+        JFileChooser chooser = (JFileChooser)field(signer, "folderChooser");
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(file);
+            if(open)
+            {
+                chooser.approveSelection();
+            }
+            else
+            {
+                chooser.cancelSelection();
+            }
+        });
+        click(signer, "jButton2");
+    }
+
+    /** Runs job with System.exit stopped; returns the status it asked for, or -1. */
+    private static int exitStatus(Runnable job)
+    {
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager()
+        {
+            public void checkPermission(Permission permission)
+            {
+            }
+
+            public void checkExit(int code)
+            {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try
+        {
+            job.run();
+        }
+        catch(SecurityException x)
+        {
+        }
+        finally
+        {
+            System.setSecurityManager(null);
+        }
+        return status[0];
+    }
+
     /** Answers OK to the option pane on screen, if any, and returns its message. */
     private static Object answer()
     {
@@ -184,9 +298,14 @@ public class XMLSignerFrameTest
         return cert[0].getSubjectX500Principal().getName();
     }
 
+    private static JTable table(XMLSignerFrame signer)
+    {
+        return (JTable)field(signer, "jTable1");
+    }
+
     private static Vector<?> row(XMLSignerFrame signer, int i)
     {
-        return ((DefaultTableModel)((JTable)field(signer, "jTable1")).getModel()).getDataVector().get(i);
+        return ((DefaultTableModel)table(signer).getModel()).getDataVector().get(i);
     }
 
     private static void click(Object owner, String button)
