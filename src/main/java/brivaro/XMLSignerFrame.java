@@ -433,7 +433,8 @@ public class XMLSignerFrame extends javax.swing.JDialog
     private void folderChooser_actionPerformed(ActionEvent e) 
     {
     	 folderChooser.setFileFilter(filter);
-    	 if(JFileChooser.CANCEL_SELECTION.equals(e.getActionCommand()))
+    	 // The filter set above drops a picked file that it rejects, so such a pick adds nothing.
+    	 if(JFileChooser.CANCEL_SELECTION.equals(e.getActionCommand()) || folderChooser.getSelectedFile() == null)
     	 {
     		 dialog1.setVisible(false);
     		 return;
@@ -443,19 +444,13 @@ public class XMLSignerFrame extends javax.swing.JDialog
     	 if(!folder.equals(folderChooser.getSelectedFile())) 
     	 {   		
  	     dialog1.setVisible(false);
- 	     jButton3.setEnabled(false);
- 	     jButton4.setEnabled(true);
- 	     jButton1.setEnabled(true);
- 	     jMenuItem2.setEnabled(false);
- 	     jMenuItem3.setEnabled(true);
- 	     jMenuItem4.setEnabled(true);	    
  	     try 
  	     {
  	    	folder	=folderChooser.getSelectedFile();
  	    	jLabel2.setText(folder.toString());
      		listOfFiles = folder.listFiles();      	   
      		// With no dot in the name, lastIndexOf gives -1 and substring throws. The catch below
-     		// only logs it, so no row is added, but the buttons above are already enabled.
+     		// only logs it, so no row is added and the buttons stay as they were.
      		int dotPos =folder.getName().lastIndexOf(".");
      		String extension=folder.getName().substring(dotPos);
      		if( folder.isFile() && extension.equalsIgnoreCase(".xml"))
@@ -477,6 +472,12 @@ public class XMLSignerFrame extends javax.swing.JDialog
          	}     	    	 
              model.addRow(rowVector);
              filesToSign.add(folder);
+             jButton3.setEnabled(false);
+             jButton4.setEnabled(true);
+             jButton1.setEnabled(true);
+             jMenuItem2.setEnabled(false);
+             jMenuItem3.setEnabled(true);
+             jMenuItem4.setEnabled(true);
      		}       
  	     	}
  	     	catch(Exception x) 

@@ -87,15 +87,17 @@ public class XMLSignerFrameTest
     }
 
     @Test
-    public void addOpensAnXmlFileAndCancelAddsNothing() throws Exception
+    public void addOpensAnXmlFileWhileCancelOrOtherFilesAddNothing() throws Exception
     {
         File first = xml("first.xml", "<a/>");
         File second = xml("second.xml", "<b/>");
         File third = xml("third.xml", "<c/>");
+        File notes = xml("notes.txt", "text");
         SwingUtilities.invokeAndWait(() -> {
             XMLSignerFrame signer = new XMLSignerFrame(first.getPath());
             add(signer, second, true);
             add(signer, third, false);
+            add(signer, notes, true);
             assertEquals(2, table(signer).getRowCount());
             add(signer, third, true);
             assertEquals("[second.xml, 0.0 KB, Not Signed]", row(signer, 1).toString());
