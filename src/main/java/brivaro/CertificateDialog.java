@@ -29,7 +29,7 @@ public class CertificateDialog extends JDialog
     private JButton jButton3 = new JButton();
 
     /** Returns a new dialog owned by signer and keeps it in Utils.frame. */
-    public static CertificateDialog getCertificateDialod(XMLSignerFrame signer)
+    public static CertificateDialog getCertificateDialog(XMLSignerFrame signer)
     {
         Utils.frame = new CertificateDialog(signer);
         return Utils.frame;

@@ -558,7 +558,7 @@ public class XMLSignerFrame extends javax.swing.JDialog
     private void jButton1_actionPerformed(ActionEvent e) 
     {
       // The certificate dialog is shown modally, so this handler returns only after it is hidden.
-      certDialog =  CertificateDialog.getCertificateDialod(this);          
+      certDialog =  CertificateDialog.getCertificateDialog(this);          
       Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
       Dimension dialogSize = certDialog.getSize();
       if (dialogSize.height > screenSize.height)
