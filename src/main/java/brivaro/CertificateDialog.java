@@ -64,7 +64,7 @@ public class CertificateDialog extends JDialog
         jTextField1.setBounds(new Rectangle(10, 85, 295, 22));
         jButton1.setText("Browse");
         jButton1.setBounds(new Rectangle(310, 85, 90, 22));
-        jButton1.setFont(new Font("Tahoma", 0, 11));
+        jButton1.setFont(new Font("Tahoma", Font.PLAIN, 11));
         jButton1.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -74,7 +74,7 @@ public class CertificateDialog extends JDialog
         });
         jButton2.setText("Sign");
         jButton2.setBounds(new Rectangle(215, 125, 90, 25));
-        jButton2.setFont(new Font("Tahoma", 0, 11));
+        jButton2.setFont(new Font("Tahoma", Font.PLAIN, 11));
         jButton2.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -84,7 +84,7 @@ public class CertificateDialog extends JDialog
         });
         jButton3.setText("Cancel");
         jButton3.setBounds(new Rectangle(310, 125, 90, 25));
-        jButton3.setFont(new Font("Tahoma", 0, 11));
+        jButton3.setFont(new Font("Tahoma", Font.PLAIN, 11));
         jButton3.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(ActionEvent e)

@@ -349,22 +349,22 @@ public class XMLSignerFrame extends javax.swing.JDialog
         jLabel4.setText("Sign");
         jLabel4.setBounds(new Rectangle(455, 205, 50, 20));
         jLabel4.setAlignmentX((float)0.5);
-        jLabel4.setFont(new Font("Tahoma", 0, 10));
+        jLabel4.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabel4.setForeground(new Color(198, 0, 0));
         jLabel4.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel5.setText("Reset");
         jLabel5.setBounds(new Rectangle(455, 150, 50, 20));
-        jLabel5.setFont(new Font("Tahoma", 0, 10));
+        jLabel5.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabel5.setForeground(new Color(198, 0, 0));
         jLabel5.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel6.setText("Remove");
         jLabel6.setBounds(new Rectangle(455, 95, 50, 20));
-        jLabel6.setFont(new Font("Tahoma", 0, 10));
+        jLabel6.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabel6.setForeground(new Color(198, 0, 0));
         jLabel6.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel7.setText("Add files");
         jLabel7.setBounds(new Rectangle(455, 40, 50, 20));
-        jLabel7.setFont(new Font("Tahoma", 0, 10));
+        jLabel7.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabel7.setForeground(new Color(198, 0, 0));
         jLabel7.setHorizontalAlignment(SwingConstants.CENTER);         
       

@@ -37,10 +37,10 @@ public class XMLSignerFrame_AboutBoxPanel1 extends JPanel
         labelTitle.setFont(new Font("Verdana", Font.BOLD, 13));
         labelVersion.setText("Version 1.0.0");
         labelVersion.setBounds(new Rectangle(10, 30, 360, 20));
-        labelVersion.setFont(new Font("Tahoma", 0, 11));
+        labelVersion.setFont(new Font("Tahoma", Font.PLAIN, 11));
         labelDescription.setText("Signs XML files with an XML digital signature.");
         labelDescription.setBounds(new Rectangle(10, 55, 360, 20));
-        labelDescription.setFont(new Font("Tahoma", 0, 11));
+        labelDescription.setFont(new Font("Tahoma", Font.PLAIN, 11));
         this.add(labelTitle, null);
         this.add(labelVersion, null);
         this.add(labelDescription, null);
