@@ -105,7 +105,6 @@ public class XMLSignerFrame extends javax.swing.JDialog
      * @param FileName*/
     public  XMLSignerFrame(String FileName) 
     {
-        fileNm = null;
         fileNm = FileName;
         // initFields must run first; jbInit assumes the fields and folder are non-null.
         initFields(FileName);
@@ -405,7 +404,7 @@ public class XMLSignerFrame extends javax.swing.JDialog
     {
          // Only single .xml files can be picked. Folders are not selectable despite the field
          // name.
-         folderChooser.setFileSelectionMode(folderChooser.FILES_ONLY);
+         folderChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
          folderChooser.setFileFilter(filter);
          folderChooser.setMultiSelectionEnabled(false);
    	     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -635,8 +634,7 @@ public class XMLSignerFrame extends javax.swing.JDialog
         jProgressBar1.setValue(filesToSign.size());
         jProgressBar1.setStringPainted(true);
         System.out.println("progress bar>>>>>"+jProgressBar1.getValue());
-        Rectangle progressRect = new Rectangle();
-        progressRect = jProgressBar1.getBounds();
+        Rectangle progressRect = jProgressBar1.getBounds();
         progressRect.x = 0;
         progressRect.y = 0;
         jProgressBar1.paintImmediately(progressRect);  
